@@ -4,7 +4,6 @@ import com.example.logpass.commands.LoginCommand;
 import com.example.logpass.commands.LogoutCommand;
 import com.example.logpass.commands.PassCommand;
 import com.example.logpass.commands.UuidCommand;
-import com.example.logpass.metrics.Metrics;
 
 import java.io.File;
 import java.util.HashMap;
@@ -12,6 +11,9 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.UUID;
 
+import org.bstats.bukkit.Metrics;
+import org.bstats.charts.SimplePie;
+import org.bstats.charts.SingleLineChart;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -52,16 +54,16 @@ public class LogPass extends JavaPlugin {
         // Metrics charts.
         Metrics metrics = new Metrics(this, 34345);
         // These suppliers are evaluated later, whenever metrics are collected, not here.
-        metrics.addCustomChart(new Metrics.SimplePie("permission_backend", () ->
+        metrics.addCustomChart(new SimplePie("permission_backend", () ->
                 permissionLink.isUsingLuckPerms() ? "LuckPerms" : "Native"));
-        metrics.addCustomChart(new Metrics.SingleLineChart("logpass_accounts", () ->
+        metrics.addCustomChart(new SingleLineChart("logpass_accounts", () ->
                 dataManager.accountCount()));
-        metrics.addCustomChart(new Metrics.SingleLineChart("active_sessions", this::loggedInCount));
-        metrics.addCustomChart(new Metrics.SimplePie("spawn_configured", () ->
+        metrics.addCustomChart(new SingleLineChart("active_sessions", this::loggedInCount));
+        metrics.addCustomChart(new SimplePie("spawn_configured", () ->
                 spawnManager.getSpawn() != null ? "Yes" : "No"));
         // The default of 60 must match the one used for the kick timer in AuthListener, or a
         // default setup is reported as custom.
-        metrics.addCustomChart(new Metrics.SimplePie("login_timeout", () ->
+        metrics.addCustomChart(new SimplePie("login_timeout", () ->
                 getConfig().getInt("login-timeout-seconds", 60) == 60
                         ? "Default (60s)" : "Custom"));
 
