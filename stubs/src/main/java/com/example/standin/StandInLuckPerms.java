@@ -21,6 +21,7 @@ import net.luckperms.api.model.user.UserManager;
 import net.luckperms.api.node.Node;
 import net.luckperms.api.node.NodeBuilder;
 import net.luckperms.api.node.NodeBuilderRegistry;
+import net.luckperms.api.node.ScopedNode;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
@@ -82,7 +83,7 @@ public class StandInLuckPerms extends JavaPlugin implements CommandExecutor {
                     ((Object[]) state)[1] = args[0];
                     yield proxy;
                 }
-                case "build" -> proxy(Node.class, state);
+                case "build" -> proxy(ScopedNode.class, state);
                 case "getKey" -> ((Object[]) state)[0];
                 case "getValue" -> ((Object[]) state)[1];
                 default -> throw new UnsupportedOperationException(method.getName());

@@ -76,7 +76,11 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
         StandInServer server = new StandInServer(new File("."), loader, Arrays.asList(args).contains("--luckperms"), System.out);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line = in.readLine(); line != null && !line.equals("stop"); line = in.readLine()) {
-            server.line(line);
+            try {
+                server.line(line);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
         }
         server.stop();
         System.exit(0);
@@ -134,11 +138,12 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
                     tick();
                 }
             }
-            case "quit" -> quit(players.get(rest));
             default -> {
-                StandInPlayer player = players.get(words[0].replaceFirst(":$", ""));
+                StandInPlayer player = players.get(words[0].equals("quit") ? rest : words[0].replaceFirst(":$", ""));
                 if (player == null) {
                     out.println("Unknown line: " + line);
+                } else if (words[0].equals("quit")) {
+                    quit(player);
                 } else if (words[0].endsWith(":")) {
                     type(player, rest);
                 } else {
