@@ -26,6 +26,7 @@ public class ActivityLogger {
     public ActivityLogger(JavaPlugin plugin, File folder) {
         this.plugin = plugin;
         this.folder = folder;
+        folder.mkdirs();
     }
 
     // JOIN, LOGIN, LOGOUT or QUIT, with where the player stands and their health.
@@ -49,7 +50,6 @@ public class ActivityLogger {
         String line = LocalDateTime.now().format(TIME) + " " + playerName + " ["
                 + (account == null ? "not logged in" : account) + "] " + text + System.lineSeparator();
         try {
-            folder.mkdirs();
             Files.writeString(new File(folder, fileName).toPath(), line,
                     StandardOpenOption.CREATE, StandardOpenOption.APPEND);
         } catch (IOException e) {
