@@ -165,9 +165,9 @@ public class AuthListener implements Listener {
         // with a null account.
         plugin.getActivityLogger().logCommand(player.getName(), account, logged);
         if (plugin.isLoggedIn(player.getUniqueId())) return;
-        // Lower-cased so "/LOGIN" is allowed as well.
-        String label = event.getMessage().toLowerCase();
-        if (label.startsWith("/login")) return;
+        // Lower-cased so "/LOGIN" is allowed as well; only the whole first word counts.
+        String label = event.getMessage().toLowerCase().split("\\s+")[0];
+        if (label.equals("/login")) return;
         event.setCancelled(true);
         player.sendMessage(Component.text("You must log in first."));
     }

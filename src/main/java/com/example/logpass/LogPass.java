@@ -6,10 +6,10 @@ import com.example.logpass.commands.PassCommand;
 import com.example.logpass.commands.UuidCommand;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bstats.bukkit.Metrics;
 import org.bstats.charts.SimplePie;
@@ -28,8 +28,9 @@ public class LogPass extends JavaPlugin {
     private ActivityLogger activityLogger;
     private PermissionLink permissionLink;
 
-    // Maps logged-in player UUIDs to their account (LogPass) name.
-    private final Map<UUID, String> loggedInAccounts = new HashMap<>();
+    // Maps logged-in player UUIDs to their account (LogPass) name. Concurrent, as the async chat
+    // thread reads it.
+    private final Map<UUID, String> loggedInAccounts = new ConcurrentHashMap<>();
 
     @Override
     public void onEnable() {
@@ -156,7 +157,7 @@ public class LogPass extends JavaPlugin {
 
     // Returns the player currently logged into the given account, or null if none.
     public Player findPlayerLoggedIntoAccount(String account) {
-        // Returns the first online match; HashMap order decides which one if several exist.
+        // Returns the first online match; map order decides which one if several exist.
         for (Map.Entry<UUID, String> entry : loggedInAccounts.entrySet()) {
             if (entry.getValue().equalsIgnoreCase(account)) {
                 Player player = getServer().getPlayer(entry.getKey());

@@ -21,6 +21,7 @@ class AuthListenerTest extends ServerTest {
         has(out, "bob break cancelled", "bob place cancelled", "bob interact cancelled", "bob damage cancelled",
                 "[bob] Please log in first", "[bob] You must log in first.",
                 "status bob location=world,0.0,64.0,0.0 health=20.0");
+        has(run("bob: /loginx"), "[bob] You must log in first.");
         has(login("bob", "bob"), "[bob] Logged in as bob.");
         has(run("bob move 1 64 1", "bob break", "bob status"), "bob break done", "location=world,1.0,64.0,1.0");
     }
