@@ -33,11 +33,7 @@ public class LogoutCommand implements CommandExecutor {
             return true;
         }
 
-        // As in LoginCommand's --force path, the save runs before clearLiveData.
-        plugin.getPlayerDataManager().save(account, player);
-        plugin.getPlayerDataManager().clearLiveData(player);
-        plugin.getPermissionLink().clear(player);
-        plugin.logout(player.getUniqueId());
+        plugin.logoutAccount(account);
         plugin.getActivityLogger().logStats(player, account, "LOGOUT");
         player.sendMessage(Component.text("Logged out of " + account + "."));
         return true;
