@@ -135,7 +135,7 @@ public class AuthListener implements Listener {
         }
         // Logged-out players do not see chat.
         event.viewers().removeIf(
-                a -> a instanceof Player p && !plugin.isLoggedIn(p.getUniqueId()));
+                viewer -> viewer instanceof Player p && !plugin.isLoggedIn(p.getUniqueId()));
         // Show the chatter's account in front of their message.
         String account = plugin.getAccount(player.getUniqueId());
         // The account is captured once and used for every viewer's rendering of this message.
